@@ -13,6 +13,7 @@ import retrofit2.http.Query;
  */
 public interface WalsService {
     String URL = "https://api.uploads.example/v1/";
+    String URL_PROPERTY = "wals.url";
     /**
      * Both variants post a multipart file to logger_files. This one also adds email as a query
      * parameter.

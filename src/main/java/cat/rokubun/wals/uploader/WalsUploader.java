@@ -84,6 +84,8 @@ public class WalsUploader {
     }
 
     /**
+     * The base URL is WalsService.URL unless the system property WalsService.URL_PROPERTY names
+     * another, ending with '/'.
      * BASIC logging writes the request line and response code, without bodies.
      */
     private Retrofit initService() {
@@ -93,7 +95,7 @@ public class WalsUploader {
         httpClientBuilder.addInterceptor(loggingInterceptor);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(WalsService.URL)
+                .baseUrl(System.getProperty(WalsService.URL_PROPERTY, WalsService.URL))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(httpClientBuilder.build())

@@ -92,6 +92,10 @@ public class WalsLogger extends FileHeader implements LineListener {
             gnssManager.unregisterListener(wifiListener);
             Log.i(TAG, "unregisterWifiListener");
         }
+        if (locationListener != null) {
+            gnssManager.unregisterListener(locationListener);
+            Log.i(TAG, "unregisterLocationListener");
+        }
     }
 
     /**
@@ -229,6 +233,7 @@ public class WalsLogger extends FileHeader implements LineListener {
         String walsPath = tempFile.getAbsolutePath().replace(WALS_TEMP,WALS_FILE);
         // Destination file
         File walsFile = new File(walsPath);
+        walsFile.getParentFile().mkdirs();
         // Move file to new directory
         boolean isMovedSuccess = tempFile.renameTo(walsFile);
         String isMovedString = "";
