@@ -18,10 +18,6 @@ public class AccessPointGeometry {
         return type;
     }
 
-    public double[] getCoordinates() {
-        return coordinates;
-    }
-
     public double getLongitude() {
         return coordinates[0];
     }
