@@ -61,8 +61,7 @@ public class WalsUploadManager {
      * Stop an ongoing WorkManager for the upload of log files to WALS
      */
     public void stopWalsUploader() {
-        // Cancels by id, by unique name and by tag. cancelAllWork then also cancels every other
-        // WorkManager job of the app, not only uploads.
+        // Cancels by id, by unique name and by tag, so only the uploads stop.
         Log.i(TAG, "stopUniqueUploadeWals");
         getStatus();
         if(periodUpload!=null){
@@ -70,7 +69,6 @@ public class WalsUploadManager {
         }
         workManager.cancelUniqueWork(WALS_WORK_NAME);
         workManager.cancelAllWorkByTag(TAG_WORK_NAME);
-        workManager.cancelAllWork();
         getStatus();
     }
 

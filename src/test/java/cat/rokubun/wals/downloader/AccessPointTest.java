@@ -1,7 +1,9 @@
 package cat.rokubun.wals.downloader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import cat.rokubun.core.data.location.Location;
 import cat.rokubun.wals.downloader.model.AccessPointGeometry;
@@ -61,6 +63,14 @@ public class AccessPointTest {
                 "aa:bb:cc:dd:ee:01,2.170000,41.387100,12.500000,3.200000,1.250000,0.500000",
                 "aa:bb:cc:dd:ee:02,-3.703800,40.416800,650.000000,10.000000,-2.000000,1.000000"),
                 Files.readAllLines(csv.toPath()));
+    }
+
+    @Test
+    public void startsNoFileWhenItsFolderIsGone() throws Exception {
+        AccessPointFileWriter writer = new AccessPointFileWriter(RuntimeEnvironment.getApplication());
+        assertTrue(WalsPath.getDefaultAppFolder().delete());
+
+        assertFalse(new File(writer.createFile()).exists());
     }
 
     public static AccessPoint toAccessPoint(AccessPointResults result) {

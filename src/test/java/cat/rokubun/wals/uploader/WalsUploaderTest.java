@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
 
@@ -13,6 +14,7 @@ import androidx.work.WorkManager;
 import androidx.work.testing.TestDriver;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import cat.rokubun.wals.uploader.file.WalsFileManager;
 import cat.rokubun.wals.uploader.file.logger.WalsPath;
 
 import java.io.File;
@@ -93,8 +95,12 @@ public class WalsUploaderTest {
         awaitMainLooper(() -> !first.exists() && !second.exists());
         assertStored();
 
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        new WalsFileManager(app).startWalsFiles();
         manager.stopWalsUploader();
         assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfoById(id).get().getState());
+        assertEquals(WorkInfo.State.ENQUEUED,
+                WorkManager.getInstance(app).getWorkInfosByTag("WALS_FILE_WORK").get().get(0).getState());
     }
 
     private void assertStored() throws Exception {

@@ -16,7 +16,8 @@ import java.util.Locale;
 
 /**
  * Writes access points as CSV rows to a timestamped file. createFile must run before
- * appendAccessPoint or cleanUp, because both use currentFileWriter, which is null until then.
+ * appendAccessPoint or cleanUp, because both use currentFileWriter, which is null until then and
+ * after a file that could not be opened.
  */
 public class AccessPointFileWriter {
     /**
@@ -98,9 +99,14 @@ public class AccessPointFileWriter {
      */
     private BufferedWriter createFileWriter(String filePath) {
         try {
+            if (currentFileWriter != null) {
+                currentFileWriter.close();
+            }
             currentFileWriter = new BufferedWriter(new FileWriter(filePath));
         } catch (IOException e) {
             Log.e("ERROR :", "Could not open file: " + filePath, e);
+            currentFileWriter = null;
+            return null;
         }
         try {
             currentFileWriter.write(HEADER);

@@ -69,8 +69,6 @@ public class WalsFileManager {
         // This covers work scheduled by another instance, where periodFile is still null here.
         workManager.cancelUniqueWork(WALS_WORK_NAME);
         workManager.cancelAllWorkByTag(TAG_WORK_NAME);
-        // This cancels every job of the app in WorkManager, not only the file rotation.
-        workManager.cancelAllWork();
         //Get status
         getStatus();
     }

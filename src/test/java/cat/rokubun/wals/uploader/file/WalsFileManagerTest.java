@@ -12,6 +12,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import cat.rokubun.wals.uploader.WalsUploadManager;
 import cat.rokubun.wals.uploader.file.logger.WalsLogger;
 import cat.rokubun.wals.uploader.file.logger.WalsPath;
 
@@ -62,7 +63,10 @@ public class WalsFileManagerTest {
         assertTrue(secondLines.get(0).startsWith("# App: cat.rokubun.wals 1.0"));
         assertEquals(1, secondLines.stream().filter(l -> l.startsWith("Fix,gps,41.400000,2.180000")).count());
 
+        new WalsUploadManager(app).startWalsUploading();
         manager.stopWalsFiles();
         assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(app).getWorkInfoById(work.getId()).get().getState());
+        assertEquals(WorkInfo.State.ENQUEUED,
+                WorkManager.getInstance(app).getWorkInfosByTag("WALS_UPLOAD_WORK").get().get(0).getState());
     }
 }

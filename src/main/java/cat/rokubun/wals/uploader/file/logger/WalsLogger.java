@@ -220,7 +220,7 @@ public class WalsLogger extends FileHeader implements LineListener {
     private void checkTemporaryFolder(){
         File tempDirectory = WalsPath.getWalsFolder(WALS_TEMP);
         if(tempDirectory.exists()){
-            FilenameFilter filter = (f, name) -> name.startsWith(WALS_TEMP);
+            FilenameFilter filter = (f, name) -> name.startsWith(WALS_FILE);
             File[] files = tempDirectory.listFiles(filter);
            for(File tempFile: files){
                moveFileToWals(tempFile);
@@ -235,16 +235,17 @@ public class WalsLogger extends FileHeader implements LineListener {
         File walsFile = new File(walsPath);
         walsFile.getParentFile().mkdirs();
         // Move file to new directory
-        boolean isMovedSuccess = tempFile.renameTo(walsFile);
+        boolean isMovedSuccess = tempFile.renameTo(walsFile) || tempFile.renameTo(walsFile);
         String isMovedString = "";
-        if(isMovedSuccess || tempFile.renameTo(walsFile)){
+        if(isMovedSuccess){
             isMovedString = "Moving file successful.";
         }
         else{
             isMovedString = "Moving file failed.";
         }
         Log.i(TAG, isMovedString);
-        if(tempFile.delete()){
+        // A file that could not be moved stays in temp for checkTemporaryFolder.
+        if(isMovedSuccess && tempFile.delete()){
             Log.i(TAG, "Temp file was successfully deleted");
         }
         zipFile(walsFile);
@@ -308,9 +309,9 @@ public class WalsLogger extends FileHeader implements LineListener {
         try {
             // The base name is cut at the first dot in the file name.
             name = fileToZip.getParent() +'/'+ fileToZip.getName().substring(0, fileToZip.getName().indexOf("."));
+            FileInputStream fis = new FileInputStream(fileToZip);
             FileOutputStream fos = new FileOutputStream(name + ".zip");
             ZipOutputStream zipOut = new ZipOutputStream(fos);
-            FileInputStream fis = new FileInputStream(fileToZip);
             ZipEntry zipEntry = new ZipEntry(fileToZip.getName());
             zipOut.putNextEntry(zipEntry);
             byte[] bytes = new byte[1024];

@@ -1,6 +1,7 @@
 package cat.rokubun.wals.uploader.file.logger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.stream.Collectors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +30,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalsLoggerTest {
+
+    @Before
+    public void dropTheLoggerOfThePreviousTest() throws Exception {
+        Field instance = WalsLogger.class.getDeclaredField("INSTANCE");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @Test
     public void writesFixesAndScansUntilListenersAreUnregistered() throws Exception {
@@ -45,6 +56,29 @@ public class WalsLoggerTest {
         assertTrue(lines.contains("# Fix,Provider,Latitude,Longitude,Altitude,Speed,Accuracy,UnixTimeMillis"));
         assertEquals(List.of("Fix,gps,41.387100,2.170000", "Fix,gps,41.400000,2.180000"), starts(lines, "Fix,", 4));
         assertEquals(List.of("Wifi,0,aa:aa:aa:aa:aa:01", "Wifi,0,aa:aa:aa:aa:aa:02"), starts(lines, "Wifi,", 3));
+    }
+
+    @Test
+    public void keepsALogThatCannotBeMovedAndMovesItOnTheNextRotation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        WalsLogger logger = WalsLogger.getInstance(app);
+        File first = logger.rotateFiles();
+        logger.onNewLineReceived("Fix,gps,41.387100,2.170000");
+        File wals = new File(WalsPath.getDefaultAppFolder(), "wals");
+        assertTrue(wals.createNewFile()); // a plain file where the wals folder goes
+
+        Thread.sleep(1000); // file names are unique to the second
+        logger.rotateFiles();
+        assertFalse(logger.isFileMovedSuccess());
+        assertTrue(Files.readAllLines(first.toPath()).contains("Fix,gps,41.387100,2.170000"));
+
+        assertTrue(wals.delete());
+        Thread.sleep(1000);
+        logger.rotateFiles();
+        assertFalse(first.exists());
+        assertTrue(Files.readAllLines(new File(wals, first.getName()).toPath()).contains("Fix,gps,41.387100,2.170000"));
+        assertTrue(new File(wals, first.getName().replace(".txt", ".zip")).exists());
     }
 
     private static List<String> starts(List<String> lines, String prefix, int fields) {
