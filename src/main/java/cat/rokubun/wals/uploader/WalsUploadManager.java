@@ -78,7 +78,6 @@ public class WalsUploadManager {
     private void getStatus(){
         try {
             List<WorkInfo> works = workManager.getWorkInfosForUniqueWork(WALS_WORK_NAME).get();
-            workManager.getWorkInfosForUniqueWork(WALS_WORK_NAME).get();
             for(WorkInfo w : works){
                 Log.i(TAG, w.getId() + ", state:" + w.getState().name() );
             }

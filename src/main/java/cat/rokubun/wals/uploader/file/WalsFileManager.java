@@ -76,9 +76,8 @@ public class WalsFileManager {
     public void getStatus(){
         try {
             // get() blocks the calling thread until WorkManager returns the list.
-            List<WorkInfo>  getStatus= workManager.getWorkInfosForUniqueWork(WALS_WORK_NAME).get();
-            List<WorkInfo>  getStatus2= workManager.getWorkInfosForUniqueWork(WALS_WORK_NAME).get();
-            for (WorkInfo workInfo : getStatus) {
+            List<WorkInfo>  works= workManager.getWorkInfosForUniqueWork(WALS_WORK_NAME).get();
+            for (WorkInfo workInfo : works) {
                 String status = workInfo.getState().name();
                 Log.i(TAG, workInfo.getId() + ", state:" + status);
 
