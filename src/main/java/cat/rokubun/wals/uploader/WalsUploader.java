@@ -45,16 +45,15 @@ public class WalsUploader {
         this.wifiFileLogger = wifiFileLogger;
         Log.i(TAG, "uploadFile started");
 
-        File file = this.wifiFileLogger;
-        RequestBody requestFile = RequestBody.create(MediaType.parse(getMimeType(file.getAbsolutePath())), file);
+        RequestBody requestFile = RequestBody.create(MediaType.parse(getMimeType(wifiFileLogger.getAbsolutePath())), wifiFileLogger);
 
         // "logger_file" is the form field the endpoint receives, and the local file name is sent
         // as its filename.
-        MultipartBody.Part body = MultipartBody.Part.createFormData("logger_file", file.getName(), requestFile);
+        MultipartBody.Part body = MultipartBody.Part.createFormData("logger_file", wifiFileLogger.getName(), requestFile);
 
         Call<WalsResult> call = walsService.uploadWalsFile(body,"user@mail.example");
 
-        Log.d(TAG, "HEADER code: " + body.headers().toString()+ ", path: " + file.getAbsolutePath()+ ", exists: " + file.exists());
+        Log.d(TAG, "HEADER code: " + body.headers().toString()+ ", path: " + wifiFileLogger.getAbsolutePath()+ ", exists: " + wifiFileLogger.exists());
         // enqueue returns at once. On Android, Retrofit runs these callbacks on the main thread.
         call.enqueue(new Callback<WalsResult>() {
             @Override
