@@ -205,7 +205,7 @@ public class WalsLogger extends FileHeader implements LineListener {
         synchronized (mFileLock) {
             if (mFileWriter != null) {
                 try {
-                    mFileWriter.write(String.valueOf(fileHeader));
+                    mFileWriter.write(fileHeader);
                     mFileWriter.flush();
                     // isLogging becomes true only once the header is written. If the write fails,
                     // stopLogging will not close this file.
